@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -82,9 +84,11 @@ public class Launcher {
 			if (d != null && d.isShowing()) {
 				print("dialog", d.getWindow().getDecorView());
 				((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				idle(1);
 			}
 			Intent started = shadowOf(main).getNextStartedActivity();
-			System.out.println("menu " + menu + " started: " + started + " " + started.getExtras());
+			System.out.println("menu " + menu + " started: " + started.getAction() + " "
+					+ started.getDataString() + " " + started.getExtras());
 		}
 		for (String value : list(System.getProperty("set", ""))) {
 			change((PreferenceActivity) screen, value);
@@ -106,7 +110,7 @@ public class Launcher {
 					n.contentView.apply(app, null));
 		}
 		png(main.getWindow().getDecorView(), "start-tabbar.png");
-		png(screen.getWindow().getDecorView(), "start-" + tab + ".png");
+		png(screen.getWindow().getDecorView(), "start-" + screen.getClass().getSimpleName() + ".png");
 	}
 
 	/** The device's other running apps, which Robolectric's shadows leave out. */
@@ -119,6 +123,7 @@ public class Launcher {
 			PackageInfo info = new PackageInfo();
 			info.packageName = name;
 			shadowOf(app.getPackageManager()).installPackage(info);
+			shadowOf(app.getPackageManager()).setApplicationIcon(name, new ColorDrawable(Color.GRAY));
 			info.applicationInfo.uid = uid;
 			ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
 					name, uid, null);
