@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,15 +36,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,23 +65,46 @@ import org.robolectric.util.ReflectionHelpers;
 public class Launcher {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final List<View> windows = new ArrayList<>();
+	private final Set<ComponentName> running = new HashSet<>();
+	private static final Set<String> STAND_INS = Set.of("TacotyAgent", "AdLayout", "AdManager",
+			"AppService");
 
 	@Test
 	public void start() throws Exception {
 		deviceApps(System.getProperty("apps", ""));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		windows.add(main.getWindow().getDecorView());
-		Intent service = shadowOf(main).getNextStartedService();
-		System.out.println("service started: " + service.getComponent().getShortClassName());
-		Robolectric.buildService(classOf(service).asSubclass(Service.class), service).create()
-				.startCommand(0, 1);
+		startServices(main);
+		for (String action : list(System.getProperty("broadcast", ""))) {
+			System.out.println("broadcast " + action);
+			app.sendBroadcast(new Intent(action));
+			idle(1);
+			startServices(main);
+		}
 
-		String tab = System.getProperty("tab", "traffic");
-		main.findViewById(idOf(tab)).performClick();
-		idle(1);
-		Intent content = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec())
-				.getContentAsIntent();
-		Activity screen = show(content);
+		// Each tab button in turn; leaving a tab pauses its activity, coming back resumes it.
+		int seconds = Integer.parseInt(System.getProperty("seconds", "1"));
+		Map<String, ActivityController<? extends Activity>> tabs = new HashMap<>();
+		ActivityController<? extends Activity> shown = null;
+		for (String tab : list(System.getProperty("tab", "traffic"))) {
+			main.findViewById(idOf(tab)).performClick();
+			String tag = main.getTabHost().getCurrentTabTag();
+			if (shown != null && shown != tabs.get(tag)) {
+				shown.pause();
+				windows.remove(shown.get().getWindow().getDecorView());
+			}
+			if (tabs.containsKey(tag)) {
+				shown = tabs.get(tag);
+				shown.resume();
+				windows.add(shown.get().getWindow().getDecorView());
+			} else {
+				shown = controller(shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec())
+						.getContentAsIntent());
+				tabs.put(tag, shown);
+			}
+			idle(seconds);
+		}
+		Activity screen = shown.get();
 
 		String menu = System.getProperty("menu", "");
 		if (!menu.isEmpty()) {
@@ -96,7 +126,12 @@ public class Launcher {
 		for (String press : list(System.getProperty("press", ""))) {
 			screen = press(screen, press);
 		}
-		idle(3);
+		idle(2);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (STAND_INS.contains(item.tag)) {
+				System.out.println("stand-in " + item.tag + ": " + item.msg);
+			}
+		}
 		print("tab bar (" + main.getTabHost().getCurrentTabTag() + ")", main.findViewById(R.id.root));
 		print(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -133,10 +168,28 @@ public class Launcher {
 		shadowOf(am).setProcesses(running);
 	}
 
+	/** Creates the services that the app started and the host does not run yet. */
+	private void startServices(Activity main) throws Exception {
+		for (Intent service; (service = shadowOf(main.getApplication())
+				.getNextStartedService()) != null;) {
+			System.out.println("service started: " + service.getComponent().getShortClassName());
+			if (!running.contains(service.getComponent())) {
+				running.add(service.getComponent());
+				Robolectric.buildService(classOf(service).asSubclass(Service.class), service)
+						.create().startCommand(0, 1);
+			}
+		}
+	}
+
+	private ActivityController<? extends Activity> controller(Intent intent) throws Exception {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+				classOf(intent).asSubclass(Activity.class), intent).setup();
+		windows.add(controller.get().getWindow().getDecorView());
+		return controller;
+	}
+
 	private Activity show(Intent intent) throws Exception {
-		Activity activity = Robolectric.buildActivity(classOf(intent).asSubclass(Activity.class),
-				intent).setup().get();
-		windows.add(activity.getWindow().getDecorView());
+		Activity activity = controller(intent).get();
 		idle(1);
 		return activity;
 	}
