@@ -1,11 +1,9 @@
+// Plain stand-in for the analytics SDK's agent: it sends nothing and only logs each call.
 package com.tacotysh.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Plain stand-in for the analytics SDK's agent: it sends nothing and only logs each call.
- */
 public class TacotyAgent {
 	private static final String TAG = "TacotyAgent";
 

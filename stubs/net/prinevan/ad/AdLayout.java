@@ -1,3 +1,4 @@
+// Plain stand-in for the ad SDK's banner view: an empty layout that shows no ad.
 package net.prinevan.ad;
 
 import android.content.Context;
@@ -5,9 +6,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
 
-/**
- * Plain stand-in for the ad SDK's banner view: an empty layout that shows no ad.
- */
 public class AdLayout extends FrameLayout {
 
 	public AdLayout(Context context) {

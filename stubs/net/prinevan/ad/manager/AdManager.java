@@ -1,10 +1,8 @@
+// Plain stand-in for the ad SDK's manager: it holds no ads and only logs the call.
 package net.prinevan.ad.manager;
 
 import android.util.Log;
 
-/**
- * Plain stand-in for the ad SDK's manager: it holds no ads and only logs the call.
- */
 public class AdManager {
 
 	public static void onDestroy() {

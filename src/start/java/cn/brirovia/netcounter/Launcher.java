@@ -127,6 +127,11 @@ public class Launcher {
 			screen = press(screen, press);
 		}
 		idle(2);
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		if (shadowOf(am).getBackgroundPackage() != null) {
+			System.out.println("background processes ended, last: "
+					+ shadowOf(am).getBackgroundPackage());
+		}
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			if (STAND_INS.contains(item.tag)) {
 				System.out.println("stand-in " + item.tag + ": " + item.msg);
