@@ -106,17 +106,17 @@ public class NetServiceTest {
 
 	@Test
 	public void counterBelowItsBaselineCountsFromTheLastSample() throws Exception {
-		start();
-		counters(0, 0); // the counters were reset: zero resets the last sample
+		start(); // baselines 1000 and 5000
+		counters(600, 400); // the counters were reset: growth from the last sample
 		sample();
-		counters(700, 400);
+		counters(0, 0); // a zero reading resets the last sample
 		sample();
-		counters(1000, 900);
+		counters(250, 100);
 		sample();
-		assertEquals(1000, prefs.gettwoflow());
-		assertEquals(900, prefs.getwififlow());
-		assertEquals(2000, prefs.getyesterdaygprs());
-		assertEquals(1000, prefs.getlastcvaluegprs());
+		assertEquals(850, prefs.gettwoflow());
+		assertEquals(500, prefs.getwififlow());
+		assertEquals(1850, prefs.getyesterdaygprs());
+		assertEquals(250, prefs.getlastcvaluegprs());
 	}
 
 	@Test

@@ -57,21 +57,25 @@ public class NettestActivityTest {
 		assertEquals("0.0KB", upload.getText().toString());
 		assertFalse(peaks(NetuploadWaveView2.list));
 
-		// cell and wifi both moved: 51200 + 51200 bytes down, 1024 + 1024 up
+		// cell and wifi both received 51200 bytes, then both sent 1024
+		DeviceFiles.counters("rmnet0", 1000 + 51200, 500);
+		DeviceFiles.counters("wlan0", 2000 + 51200, 700);
+		idle(1500);
+		assertEquals("0.0KB", upload.getText().toString());
+		assertEquals("100.000KB", download.getText().toString());
+		assertFalse(peaks(NetuploadWaveView2.list));
+		assertTrue(peaks(NetdownloadWaveView2.list));
 		DeviceFiles.counters("rmnet0", 1000 + 51200, 500 + 1024);
 		DeviceFiles.counters("wlan0", 2000 + 51200, 700 + 1024);
-		idle(1500);
+		idle(1000);
 		assertEquals("2.000KB", upload.getText().toString());
-		assertEquals("100.000KB", download.getText().toString());
+		assertEquals("0.0KB", download.getText().toString());
 		assertTrue(peaks(NetuploadWaveView2.list));
-		assertTrue(peaks(NetdownloadWaveView2.list));
 
 		controller.get().findViewById(R.id.retest).performClick();
 		assertTrue(NetuploadWaveView2.list.isEmpty());
 		assertTrue(NetdownloadWaveView2.list.isEmpty());
 
-		idle(1000);
-		assertEquals("0.0KB", download.getText().toString());
 		controller.pause();
 		idle(2000);
 		assertTrue(NetdownloadWaveView2.list.isEmpty());
