@@ -18,9 +18,7 @@ import android.widget.TextView;
 
 import cn.brirovia.netcounter.util.PreferenceUtil;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,13 +156,8 @@ public class NetServiceTest {
 		assertEquals(0, prefs.gettwoflow());
 		assertEquals(0, prefs.getwififlow());
 		assertNull(shadowOf(nm).getNotification(179023));
-		Calendar expected = Calendar.getInstance();
-		expected.set(Calendar.DAY_OF_MONTH, 1);
-		expected.add(Calendar.MONTH, 1);
-		expected.set(Calendar.DAY_OF_MONTH, 5);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		assertEquals(format.format(expected.getTime()) + " 00:00:00", new SimpleDateFormat(
-				"yyyy-MM-dd HH:mm:ss").format(prefs.getclearday()));
+		assertEquals(TrafficmontorActivityTest.clearDay(5, true),
+				TrafficmontorActivityTest.stored(prefs.getclearday()));
 
 		tick(); // the next clear day lies ahead: nothing more moves
 		assertEquals(45 * MB, prefs.getlastgprs());

@@ -18,7 +18,6 @@ import android.preference.ListPreference;
 
 import cn.brirovia.netcounter.util.PreferenceUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -140,19 +139,11 @@ public class PreferenceSettingTest {
 
 	@Test
 	public void settlementDayStoresTheNextClearDay() {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		for (int endday : new int[] { 1, 28 }) {
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		for (int endday : new int[] { 1, today, 28 }) {
 			change("enddate", "" + endday);
-			Calendar expected = Calendar.getInstance();
-			if (expected.get(Calendar.DAY_OF_MONTH) > endday) {
-				expected.set(Calendar.DAY_OF_MONTH, 1);
-				expected.add(Calendar.MONTH, 1);
-			}
-			expected.set(Calendar.DAY_OF_MONTH, endday);
-			expected.set(Calendar.HOUR_OF_DAY, 0);
-			expected.set(Calendar.MINUTE, 0);
-			expected.set(Calendar.SECOND, 0);
-			assertEquals(format.format(expected.getTime()), format.format(prefs.getclearday()));
+			assertEquals(TrafficmontorActivityTest.clearDay(endday, today > endday),
+					TrafficmontorActivityTest.stored(prefs.getclearday()));
 		}
 	}
 }

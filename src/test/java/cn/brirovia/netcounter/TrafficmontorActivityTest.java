@@ -92,23 +92,26 @@ public class TrafficmontorActivityTest {
 
 	@Test
 	public void firstRunStoresTheNextClearDay() {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		for (int endday : new int[] { 1, today, 28 }) {
 			prefs.setendday("" + endday);
 			prefs.setfirset(false);
 			start();
-			Calendar expected = Calendar.getInstance();
-			if (today >= endday) {
-				expected.set(Calendar.DAY_OF_MONTH, 1);
-				expected.add(Calendar.MONTH, 1);
-			}
-			expected.set(Calendar.DAY_OF_MONTH, endday);
-			expected.set(Calendar.HOUR_OF_DAY, 0);
-			expected.set(Calendar.MINUTE, 0);
-			expected.set(Calendar.SECOND, 0);
-			assertEquals(format.format(expected.getTime()), format.format(prefs.getclearday()));
+			assertEquals(clearDay(endday, today >= endday), stored(prefs.getclearday()));
 		}
+	}
+
+	/** Midnight of the end day, this month or the next, as the clear day is stored. */
+	static String clearDay(int endday, boolean nextMonth) {
+		Calendar day = Calendar.getInstance();
+		day.set(Calendar.DAY_OF_MONTH, 1);
+		day.add(Calendar.MONTH, nextMonth ? 1 : 0);
+		day.set(Calendar.DAY_OF_MONTH, endday);
+		return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 00:00:00";
+	}
+
+	static String stored(long clearday) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(clearday);
 	}
 
 	private static int pixels(View view, int color) {
