@@ -89,18 +89,21 @@ public class Launcher {
 		for (String tab : list(System.getProperty("tab", "traffic"))) {
 			main.findViewById(idOf(tab)).performClick();
 			String tag = main.getTabHost().getCurrentTabTag();
-			if (shown != null && shown != tabs.get(tag)) {
-				shown.pause();
-				windows.remove(shown.get().getWindow().getDecorView());
-			}
-			if (tabs.containsKey(tag)) {
-				shown = tabs.get(tag);
-				shown.resume();
-				windows.add(shown.get().getWindow().getDecorView());
-			} else {
-				shown = controller(shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec())
-						.getContentAsIntent());
-				tabs.put(tag, shown);
+			ActivityController<? extends Activity> next = tabs.get(tag);
+			if (next == null || next != shown) {
+				if (shown != null) {
+					shown.pause();
+					windows.remove(shown.get().getWindow().getDecorView());
+				}
+				if (next == null) {
+					next = controller(shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec())
+							.getContentAsIntent());
+					tabs.put(tag, next);
+				} else {
+					next.resume();
+					windows.add(next.get().getWindow().getDecorView());
+				}
+				shown = next;
 			}
 			idle(seconds);
 		}
