@@ -8,10 +8,6 @@ import android.widget.FrameLayout;
 
 public class AdLayout extends FrameLayout {
 
-	public AdLayout(Context context) {
-		super(context);
-	}
-
 	public AdLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -21,7 +21,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
-import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -159,7 +158,7 @@ public class Launcher {
 	/** The device's other running apps, which Robolectric's shadows leave out. */
 	private void deviceApps(String names) {
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> running = new ArrayList<>(
+		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>(
 				am.getRunningAppProcesses());
 		int uid = Process.FIRST_APPLICATION_UID + 100;
 		for (String name : list(names)) {
@@ -167,13 +166,12 @@ public class Launcher {
 			info.packageName = name;
 			shadowOf(app.getPackageManager()).installPackage(info);
 			shadowOf(app.getPackageManager()).setApplicationIcon(name, new ColorDrawable(Color.GRAY));
-			info.applicationInfo.uid = uid;
 			ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
 					name, uid, null);
 			process.uid = uid++;
-			running.add(process);
+			processes.add(process);
 		}
-		shadowOf(am).setProcesses(running);
+		shadowOf(am).setProcesses(processes);
 	}
 
 	/** Creates the services that the app started and the host does not run yet. */
