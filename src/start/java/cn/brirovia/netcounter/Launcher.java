@@ -65,6 +65,8 @@ public class Launcher {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final List<View> windows = new ArrayList<>();
 	private final Set<ComponentName> running = new HashSet<>();
+	/** The 50 ms steps that the app has run, for the minute tick. */
+	private long steps;
 	private static final Set<String> STAND_INS = Set.of("TacotyAgent", "AdLayout", "AdManager",
 			"AppService");
 
@@ -74,18 +76,19 @@ public class Launcher {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		windows.add(main.getWindow().getDecorView());
 		startServices(main);
-		for (String action : list(System.getProperty("broadcast", ""))) {
-			System.out.println("broadcast " + action);
-			app.sendBroadcast(new Intent(action));
-			idle(1);
-			startServices(main);
-		}
 
-		// Each tab button in turn; leaving a tab pauses its activity, coming back resumes it.
+		// Each tab button in turn; leaving a tab pauses its activity, coming back resumes it. An
+		// entry with a dot is a system broadcast, sent at that point of the sequence.
 		int seconds = Integer.parseInt(System.getProperty("seconds", "1"));
 		Map<String, ActivityController<? extends Activity>> tabs = new HashMap<>();
 		ActivityController<? extends Activity> shown = null;
 		for (String tab : list(System.getProperty("tab", "traffic"))) {
+			if (tab.contains(".")) {
+				broadcast(tab);
+				idle(1);
+				startServices(main);
+				continue;
+			}
 			main.findViewById(idOf(tab)).performClick();
 			String tag = main.getTabHost().getCurrentTabTag();
 			ActivityController<? extends Activity> next = tabs.get(tag);
@@ -98,6 +101,13 @@ public class Launcher {
 					next = controller(shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec())
 							.getContentAsIntent());
 					tabs.put(tag, next);
+					// The settings are changed when their tab is first shown, so that later tabs
+					// show their effect.
+					if (next.get() instanceof PreferenceActivity) {
+						for (String value : list(System.getProperty("set", ""))) {
+							change((PreferenceActivity) next.get(), value);
+						}
+					}
 				} else {
 					next.resume();
 					windows.add(next.get().getWindow().getDecorView());
@@ -121,9 +131,6 @@ public class Launcher {
 			Intent started = shadowOf(main).getNextStartedActivity();
 			System.out.println("menu " + menu + " started: " + started.getAction() + " "
 					+ started.getDataString() + " " + started.getExtras());
-		}
-		for (String value : list(System.getProperty("set", ""))) {
-			change((PreferenceActivity) screen, value);
 		}
 		for (String press : list(System.getProperty("press", ""))) {
 			screen = press(screen, press);
@@ -153,6 +160,11 @@ public class Launcher {
 		}
 		png(main.getWindow().getDecorView(), "start-tabbar.png");
 		png(screen.getWindow().getDecorView(), "start-" + screen.getClass().getSimpleName() + ".png");
+	}
+
+	private void broadcast(String action) {
+		System.out.println("broadcast " + action);
+		app.sendBroadcast(new Intent(action));
 	}
 
 	/** The device's other running apps, which Robolectric's shadows leave out. */
@@ -290,11 +302,15 @@ public class Launcher {
 
 	/**
 	 * Lets the main looper run for the given seconds, in real time too, and draws a frame of each
-	 * shown window every 50 ms, as the device's display does.
+	 * shown window every 50 ms, as the device's display does. Each full minute of run time sends
+	 * the system's minute tick.
 	 */
 	private void idle(int seconds) throws InterruptedException {
 		for (int i = 0; i < seconds * 20; i++) {
 			Thread.sleep(50);
+			if (++steps % 1200 == 0) {
+				broadcast(Intent.ACTION_TIME_TICK);
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			for (View window : windows) {
 				Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
