@@ -135,7 +135,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			selectall(0);
 			select.setBackgroundResource(R.drawable.selectnormal);
 			flagselectall = false;
-			flag++;
+			flag = 0;
 		}
 	}
 

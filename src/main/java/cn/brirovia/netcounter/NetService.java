@@ -28,6 +28,7 @@ public class NetService extends Service {
 	Handler handler = new Handler();
 	private static final long delaywait = 15000;
 	private Object object = new Object();
+	private Thread refreshthread;
 	public static boolean flag = false;
 	private static int reset = 0;
 	public static long l1 = 0;
@@ -122,7 +123,8 @@ public class NetService extends Service {
 		getApplicationContext().registerReceiver(change, filter);
 		notificationManager = (NotificationManager) getApplicationContext()
 				.getSystemService(NOTIFICATION_SERVICE);
-		new Thread(new MyrefreshThread()).start();
+		refreshthread = new Thread(new MyrefreshThread());
+		refreshthread.start();
 		handler.post(refreshTask);
 		super.onCreate();
 	}
@@ -193,7 +195,7 @@ public class NetService extends Service {
 				} else {
 					preferenceUtil
 							.settwoflow(preferenceUtil.gettwoflow()
-									+ FlowProvider.getInstance().getgprs()
+									+ cvalue
 									- preferenceUtil.getyesterdaygprs());
 					preferenceUtil.setyesterdaygprs(cvalue);
 				}
@@ -307,8 +309,9 @@ public class NetService extends Service {
 		super.onDestroy();
 		flag = false;
 		handler.removeCallbacks(refreshTask);
+		refreshthread.interrupt();
 		try {
-			unregisterReceiver(change);
+			getApplicationContext().unregisterReceiver(change);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

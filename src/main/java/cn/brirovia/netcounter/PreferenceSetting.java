@@ -79,9 +79,8 @@ public class PreferenceSetting extends PreferenceActivity implements
 				.getwarnsetting()
 				+ "%"));
 		warnsetting.setText("" + preferenceutil.getwarnsetting());
-		// Accepts 10, 1.5 or 30. It rejects 0.5, and a lone digit such as 5, because [0-9]+ needs
-		// a digit after the first.
-		p1 = Pattern.compile("^[1-9][0-9]*[.]?[0-9]+$");
+		// Accepts 5, 10, 1.5 or 30. It rejects 0.5.
+		p1 = Pattern.compile("^[1-9][0-9]*([.][0-9]+)?$");
 		// Accepts 5, 80, 0.5 or .5, with no sign and no upper bound.
 		p2 = Pattern.compile("^[0-9]*[.]?[0-9]+$");
 	}

@@ -95,11 +95,11 @@ public class PreferenceSettingTest {
 
 	@Test
 	public void patternsRejectTextWithTheCheckToastAndStoreNothing() {
-		for (String good : new String[] { "10", "1.5", "30" }) {
+		for (String good : new String[] { "5", "10", "1.5", "30" }) {
 			change("flowlimit", good);
 			assertEquals(Double.parseDouble(good), prefs.getflowlimit(), 0);
 		}
-		for (String bad : new String[] { "5", "0.5", "abc", "" }) {
+		for (String bad : new String[] { "0.5", "abc", "" }) {
 			change("flowlimit", bad);
 			assertEquals("Please enter a valid number", ShadowToast.getTextOfLatestToast());
 			assertEquals(30.0, prefs.getflowlimit(), 0);

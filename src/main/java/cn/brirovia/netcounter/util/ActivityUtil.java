@@ -47,8 +47,8 @@ public class ActivityUtil {
 									PackageManager.GET_META_DATA)));
 					p.setProcessname(this.runlist.get(i).processName);
 					// uid is read by reflection, so this builds against SDKs without that field.
-					// Below level 5 the pid is stored in its place.
-					if (Build.VERSION.SDK_INT >= 5) {
+					// Below level 8, which added that field, the pid is stored in its place.
+					if (Build.VERSION.SDK_INT >= 8) {
 						p.setUid(this.runlist.get(i).getClass()
 								.getField("uid").getInt(this.runlist.get(i)));
 					} else {

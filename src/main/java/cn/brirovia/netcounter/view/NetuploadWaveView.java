@@ -19,17 +19,18 @@ import java.util.Vector;
 
 /**
  * Wave graph on a SurfaceView, drawn by its own thread from surfaceCreated until surfaceDestroyed
- * clears flag.
+ * clears flag and waits for that thread to end.
  */
 public class NetuploadWaveView extends SurfaceView implements SurfaceHolder.Callback ,Runnable {
 
 	private SurfaceHolder holder;
 	private boolean flag = false;
+	private Thread thread;
 	private Paint paint;
 	private Canvas canvas;
 	/**
 	 * Per instance here. It is written by the drawing thread and cleared from the surface
-	 * callback.
+	 * callback once that thread has ended.
 	 */
 	private Vector<Line> list = new Vector<Line>();
 	private Bitmap uploadexecel;
@@ -65,9 +66,9 @@ public class NetuploadWaveView extends SurfaceView implements SurfaceHolder.Call
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		flag = true;
-		// A new thread starts on each surfaceCreated. The previous one ends once it sees flag
-		// false.
-		new Thread(this).start();
+		// A new thread starts on each surfaceCreated. surfaceDestroyed has ended the previous one.
+		thread = new Thread(this);
+		thread.start();
 	}
 
 	@Override
@@ -78,6 +79,12 @@ public class NetuploadWaveView extends SurfaceView implements SurfaceHolder.Call
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		flag = false;
+		thread.interrupt();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		list.clear();
 	}
 
