@@ -245,7 +245,7 @@ public class PushAdManager implements AdLayoutNewListener, GetCloudAdInterface {
 					// The dialog shows many apps, but BI events are logged once, using the first
 					// app's identifiers.
 					BIInterface.adLunche(new Date(), 1,
-							beanList.get(0).getPlanId(), BIInterface.getAdType(
+							beanList.get(0).getAdId(), BIInterface.getAdType(
 									BIInterface.SHOWTYPE_PUSH,
 									BIInterface.POPUPTYPE_POPUP_APP_LIST), 1,
 							getActvityName());

@@ -178,10 +178,12 @@ public class CellViewGroup extends ViewGroup implements View.OnClickListener {
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
 			if (!isMainApp(child))
-				child.measure(mWidth, mHeight);
+				child.measure(MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY),
+						MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY));
 			else {
-				// Uses getWidth(), the width from the last layout, not widthSize from this pass.
-				child.measure(getWidth(), mHeight);
+				// The top cell spans from the left margin to this pass's width, as onLayout places it.
+				child.measure(MeasureSpec.makeMeasureSpec(widthSize - (int) (LEFT * density),
+						MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY));
 			}
 		}
 	}

@@ -54,7 +54,7 @@ class ImageFetcher implements Runnable {
 			// Undecodable bytes yield null rather than an exception; that case is reported as a
 			// decoding failure below.
 			bmp = BitmapFactory.decodeByteArray(imageBytes, 0,
-					imageBytes.length, null);
+					imageBytes.length, mOptions);
 
 			if (bmp != null) {
 				Logger.getLogger().i("bitmap width: " +bmp.getWidth());
