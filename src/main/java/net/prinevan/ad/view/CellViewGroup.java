@@ -181,9 +181,11 @@ public class CellViewGroup extends ViewGroup implements View.OnClickListener {
 				child.measure(MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY),
 						MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY));
 			else {
-				// The top cell spans from the left margin to this pass's width, as onLayout places it.
+				// The top cell spans from the left margin to this pass's width, as onLayout
+				// places it.
 				child.measure(MeasureSpec.makeMeasureSpec(widthSize - (int) (LEFT * density),
-						MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY));
+						MeasureSpec.EXACTLY),
+						MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY));
 			}
 		}
 	}
