@@ -33,14 +33,14 @@ public class BootReciver extends BroadcastReceiver {
 		}
 		
 		// Shutdown is matched by its literal action string. The date is stored as yyyy.MM.dd
-		// together with the service's current l2 and l1.
+		// together with the service's current todaygprs and todaywifi.
 		if(intent.getAction().equals("android.intent.action.ACTION_SHUTDOWN")){//监听到关机广播
 			
 			PreferenceUtil p = new PreferenceUtil(context);
 			SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
 			p.setboottime(format.format(new Date()));
-			p.setbootgprs(NetService.l2);
-			p.setbootwifi(NetService.l1);
+			p.setbootgprs(NetService.todaygprs);
+			p.setbootwifi(NetService.todaywifi);
 			
 		}
 		

@@ -39,7 +39,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	private Button kill;
 	/**
 	 * Parity of the select-all press count: even means the next press selects all, odd means it
-	 * clears all. A kill also increments it.
+	 * clears all. A kill resets it to 0.
 	 */
 	private int flag = 0;
 	private AsyncImageLoader asyncImageLoader;
@@ -165,7 +165,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		if (!processname.equals(SELFPACKAGENAME)) {
 			// Above SDK 7, killBackgroundProcesses is reached by reflection; older levels use
 			// restartPackage. Any exception is printed and that process is skipped.
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				try {
 					@SuppressWarnings("rawtypes")
 					Class[] param = new Class[1];

@@ -31,8 +31,8 @@ public class NetService extends Service {
 	private Thread refreshthread;
 	public static boolean flag = false;
 	private static int reset = 0;
-	public static long l1 = 0;
-	public static long l2 = 0;
+	public static long todaywifi = 0;
+	public static long todaygprs = 0;
 
 	/**
 	 * Listens for the minute tick and for time, timezone and date changes. It rolls the daily
@@ -47,8 +47,8 @@ public class NetService extends Service {
 				// Comparing day of year still catches New Year, since 365 or 366 differs from 1.
 				if (reset != z) {
 					reset = z;
-					// Copying the running baselines into the day-start values makes l1 and l2
-					// count from zero for the new day.
+					// Copying the running baselines into the day-start values makes todaywifi and
+					// todaygprs count from zero for the new day.
 					preferenceUtil.setlastdaywifi(preferenceUtil
 							.getyesterdaywifi());
 					preferenceUtil.setlastdaygprs(preferenceUtil
@@ -67,11 +67,10 @@ public class NetService extends Service {
 					preferenceUtil.setwififlow(0);
 					Calendar c1 = Calendar.getInstance();
 					Calendar newc1 = Calendar.getInstance();
-					// Calendar months are 0-based, so 11 is December and the next clear day falls
-					// in January of the next year.
-					if (c1.get(Calendar.MONTH) == 11) {
+					// In December the next clear day falls in January of the next year.
+					if (c1.get(Calendar.MONTH) == Calendar.DECEMBER) {
 						newc1.set(Calendar.YEAR, c1.get(Calendar.YEAR) + 1);
-						newc1.set(Calendar.MONTH, 0);
+						newc1.set(Calendar.MONTH, Calendar.JANUARY);
 						// Calendar is lenient by default, so an end day past the month's length
 						// spills into the following month; for example, 31 in February lands in
 						// early March.
@@ -176,7 +175,7 @@ public class NetService extends Service {
 			// otherwise it keeps its previous value.
 			if (preferenceUtil.getyesterdaywifi() >= preferenceUtil
 					.getlastdaywifi()) {
-				l1 = preferenceUtil.getyesterdaywifi()
+				todaywifi = preferenceUtil.getyesterdaywifi()
 						- preferenceUtil.getlastdaywifi();
 			}
 			// gprs流量
@@ -202,7 +201,7 @@ public class NetService extends Service {
 			}
 			if (preferenceUtil.getyesterdaygprs() >= preferenceUtil
 					.getlastdaygprs()) {
-				l2 = preferenceUtil.getyesterdaygprs()
+				todaygprs = preferenceUtil.getyesterdaygprs()
 						- preferenceUtil.getlastdaygprs();
 			}
 		}
@@ -227,15 +226,14 @@ public class NetService extends Service {
 	class MyrefreshThread implements Runnable {
 		@Override
 		public void run() {
-			Thread.currentThread();
 			while (!Thread.interrupted()) {
 
-				double l1 = preferenceUtil.gettwoflow();
+				double used = preferenceUtil.gettwoflow();
 				// The limit is in MB, so 30 becomes 31457280 bytes. A zero limit makes the ratio
 				// Infinity, or NaN when nothing has been used.
-				double l2 = (preferenceUtil.getflowlimit() * 1024 * 1024);
+				double limit = (preferenceUtil.getflowlimit() * 1024 * 1024);
 				// The warning setting is a percent string, so "80" means 0.8.
-				if ((l1 / l2) >= Double.parseDouble(preferenceUtil
+				if ((used / limit) >= Double.parseDouble(preferenceUtil
 						.getwarnsetting()) / 100) {
 					shownotify();
 				} else if (preferenceUtil.getnotifyswitch()) {
@@ -259,9 +257,9 @@ public class NetService extends Service {
 	@SuppressWarnings("deprecation")
 	private void shownotify() {
 		Notification notifycation = new Notification();
-		double l1 = preferenceUtil.gettwoflow();
-		double l2 = (preferenceUtil.getflowlimit() * 1024 * 1024);
-		if ((l1 / l2) >= Double.parseDouble(preferenceUtil.getwarnsetting()) / 100) {
+		double used = preferenceUtil.gettwoflow();
+		double limit = (preferenceUtil.getflowlimit() * 1024 * 1024);
+		if ((used / limit) >= Double.parseDouble(preferenceUtil.getwarnsetting()) / 100) {
 			notifycation.contentView = new RemoteViews(getPackageName(),
 					R.layout.notify);
 			notifycation.icon = R.drawable.notifyred;
@@ -271,14 +269,14 @@ public class NetService extends Service {
 			notifycation.icon = R.drawable.notifygreen;
 		}
 
-		notifycation.contentView.setTextViewText(R.id.usedflow, getString(R.string.n1)+ decimalformat.format(l1 / (1024 * 1024)) +  "MB");
+		notifycation.contentView.setTextViewText(R.id.usedflow, getString(R.string.n1)+ decimalformat.format(used / (1024 * 1024)) +  "MB");
 
 		notifycation.contentView.setTextViewText(R.id.surplusflow,
 				getString(R.string.n2)
 						+ decimalformat.format(preferenceUtil.getflowlimit())
 						+ "MB");
 		// 45 MB used of 30 MB gives 150, which is capped to 100.
-		int progress = (int) Math.round((l1 / l2) * 100);
+		int progress = (int) Math.round((used / limit) * 100);
 		if (progress > 100) {
 			progress = 100;
 		}

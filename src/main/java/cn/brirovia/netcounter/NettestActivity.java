@@ -21,8 +21,8 @@ public class NettestActivity extends Activity implements View.OnClickListener {
 	private long lastupload = 0;
 	private long lastdownload = 0;
 	public static boolean refresh = false;
-	public static double d1;
-	public static double d2;
+	public static double uploadspeed;
+	public static double downloadspeed;
 	private boolean hadrecord = false;
 	private Handler handler = new Handler();
 	private DecimalFormat decialformat = new DecimalFormat("0.000");
@@ -90,11 +90,11 @@ public class NettestActivity extends Activity implements View.OnClickListener {
 				}
 				// These are bytes over about one second divided by 1024; for example, 51200 bytes
 				// gives 50.000KB.
-				d1 = (FlowProvider.getInstance().getupload() - lastupload) / 1024.0;
-				d2 = (FlowProvider.getInstance().getdownload() - lastdownload) / 1024.0;
+				uploadspeed = (FlowProvider.getInstance().getupload() - lastupload) / 1024.0;
+				downloadspeed = (FlowProvider.getInstance().getdownload() - lastdownload) / 1024.0;
 				// Zero shows as 0.0 rather than 0.000.
-				nowspeed.setText("" + (d1 == 0 ? 0.0 : decialformat.format(d1)) + "KB");
-				avgspeed.setText("" + (d2 == 0 ? 0.0 : decialformat.format(d2)) + "KB");
+				nowspeed.setText("" + (uploadspeed == 0 ? 0.0 : decialformat.format(uploadspeed)) + "KB");
+				avgspeed.setText("" + (downloadspeed == 0 ? 0.0 : decialformat.format(downloadspeed)) + "KB");
 				lastdownload = FlowProvider.getInstance().getdownload();
 				lastupload = FlowProvider.getInstance().getupload();
 				// Reposting stops once onPause clears refresh.

@@ -51,7 +51,7 @@ public class PreferenceSetting extends PreferenceActivity implements
 			getListView().setPadding(0, 0, 0, 40);
 		}
 		getListView().setBackgroundColor(Color.TRANSPARENT);
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		init();
 	}
 
@@ -127,9 +127,9 @@ public class PreferenceSetting extends PreferenceActivity implements
 			// today equals the end day, midnight has already passed, so the service clears on its
 			// next tick.
 			if (c.get(Calendar.DATE) > endday) {
-				if (c.get(Calendar.MONTH) == 11) {
+				if (c.get(Calendar.MONTH) == Calendar.DECEMBER) {
 					newc.set(Calendar.YEAR, c.get(Calendar.YEAR) + 1);
-					newc.set(Calendar.MONTH, 0);
+					newc.set(Calendar.MONTH, Calendar.JANUARY);
 					newc.set(Calendar.DAY_OF_MONTH, endday);
 					newc.set(Calendar.HOUR_OF_DAY, 0);
 					newc.set(Calendar.MINUTE, 0);
@@ -183,9 +183,9 @@ public class PreferenceSetting extends PreferenceActivity implements
 					e.printStackTrace();
 				}
 				preferenceutil.settwoflow(s);
-				double l1 = preferenceutil.gettwoflow();
-				double l2 = (preferenceutil.getflowlimit() * 1024 * 1024);
-				if ((l1 / l2) >= Double.parseDouble(preferenceutil
+				double used = preferenceutil.gettwoflow();
+				double limit = (preferenceutil.getflowlimit() * 1024 * 1024);
+				if ((used / limit) >= Double.parseDouble(preferenceutil
 						.getwarnsetting()) / 100) {
 					shownotify();
 				} else if (preferenceutil.getnotifyswitch()) {
@@ -213,9 +213,9 @@ public class PreferenceSetting extends PreferenceActivity implements
 	@SuppressWarnings("deprecation")
 	private void shownotify() {
 		Notification notifycation = new Notification();
-		double l1 = preferenceutil.gettwoflow();
-		double l2 = (preferenceutil.getflowlimit() * 1024 * 1024);
-		if ((l1 / l2) >= Double.parseDouble(preferenceutil.getwarnsetting()) / 100) {
+		double used = preferenceutil.gettwoflow();
+		double limit = (preferenceutil.getflowlimit() * 1024 * 1024);
+		if ((used / limit) >= Double.parseDouble(preferenceutil.getwarnsetting()) / 100) {
 			notifycation.contentView = new RemoteViews(getPackageName(),
 					R.layout.notify);
 			notifycation.icon = R.drawable.notifyred;
@@ -225,14 +225,14 @@ public class PreferenceSetting extends PreferenceActivity implements
 			notifycation.icon = R.drawable.notifygreen;
 		}
 		notifycation.contentView.setTextViewText(R.id.usedflow,
-				getString(R.string.n1) + decimalformat.format(l1 / (1024 * 1024))
+				getString(R.string.n1) + decimalformat.format(used / (1024 * 1024))
 						+ "MB");
 		notifycation.contentView.setTextViewText(R.id.surplusflow,
 				getString(R.string.n2)
 						+ decimalformat.format(preferenceutil.getflowlimit())
 						+ "MB");
 		// Not capped here; 45 MB of 30 MB gives 150.
-		int progress = (int) Math.round(l1 / l2 * 100);
+		int progress = (int) Math.round(used / limit * 100);
 		notifycation.contentView.setProgressBar(R.id.progress, 100, progress,
 				false);
 		notifycation.tickerText = getText(R.string.app_name);

@@ -70,9 +70,9 @@ public class TrafficmontorActivity extends Activity {
 			// December rolls into January of the next year. With end day 5 and today March 10, it
 			// is April 5 at 00:00:00.
 			if (c.get(Calendar.DAY_OF_MONTH) >= endday) {
-				if (c.get(Calendar.MONTH) == 11) {
+				if (c.get(Calendar.MONTH) == Calendar.DECEMBER) {
 					newc.set(Calendar.YEAR, c.get(Calendar.YEAR) + 1);
-					newc.set(Calendar.MONTH, 0);
+					newc.set(Calendar.MONTH, Calendar.JANUARY);
 					newc.set(Calendar.DAY_OF_MONTH, endday);
 					newc.set(Calendar.HOUR_OF_DAY, 0);
 					newc.set(Calendar.MINUTE, 0);

@@ -47,12 +47,12 @@ public class BootReciverTest {
 
 	@Test
 	public void shutdownKeepsTodaysUseForTheTrafficTab() {
-		NetService.l2 = 2 * 1024 * 1024;
-		NetService.l1 = 1024 * 1024;
+		NetService.todaygprs = 2 * 1024 * 1024;
+		NetService.todaywifi = 1024 * 1024;
 		broadcast(Intent.ACTION_SHUTDOWN);
 		assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(new Date()), prefs.getboottime());
-		assertEquals(NetService.l2, prefs.getbootgprs());
-		assertEquals(NetService.l1, prefs.getbootwifi());
+		assertEquals(NetService.todaygprs, prefs.getbootgprs());
+		assertEquals(NetService.todaywifi, prefs.getbootwifi());
 
 		TrafficmontorActivity traffic = Robolectric.buildActivity(TrafficmontorActivity.class)
 				.setup().get();

@@ -89,8 +89,8 @@ public class NetServiceTest {
 		sample();
 		assertEquals(2000, prefs.gettwoflow());
 		assertEquals(3000, prefs.getwififlow());
-		assertEquals(2000, NetService.l2);
-		assertEquals(3000, NetService.l1);
+		assertEquals(2000, NetService.todaygprs);
+		assertEquals(3000, NetService.todaywifi);
 
 		Notification green = notification();
 		assertEquals(R.layout.notify_green, green.contentView.getLayoutId());
@@ -127,8 +127,8 @@ public class NetServiceTest {
 		tick();
 		assertEquals(3000, prefs.getlastdaygprs());
 		assertEquals(6000, prefs.getlastdaywifi());
-		assertEquals(500, NetService.l2);
-		assertEquals(100, NetService.l1);
+		assertEquals(500, NetService.todaygprs);
+		assertEquals(100, NetService.todaywifi);
 		assertEquals(2500, prefs.gettwoflow());
 	}
 

@@ -48,7 +48,7 @@ public class ActivityUtil {
 					p.setProcessname(this.runlist.get(i).processName);
 					// uid is read by reflection, so this builds against SDKs without that field.
 					// Below level 8, which added that field, the pid is stored in its place.
-					if (Build.VERSION.SDK_INT >= 8) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						p.setUid(this.runlist.get(i).getClass()
 								.getField("uid").getInt(this.runlist.get(i)));
 					} else {

@@ -38,7 +38,7 @@ public abstract class Device {
 			} else {
 				list.add("none");
 			}
-			this.devicelist = (String[]) list.toArray(new String[list.size()]);
+			this.devicelist = list.toArray(new String[list.size()]);
 		}
 		return this.devicelist;
 	}

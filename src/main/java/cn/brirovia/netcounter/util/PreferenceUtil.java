@@ -69,7 +69,6 @@ public class PreferenceUtil {
 	
 	public boolean getnotip(){
 		
-		// MODE_PRIVATE equals the 0 passed elsewhere in this class.
 		SharedPreferences shard = context.getSharedPreferences(NOTIPKEY,Context.MODE_PRIVATE);
 		return shard.getBoolean(NOTIPVALUE,false);
 	}
@@ -84,7 +83,7 @@ public class PreferenceUtil {
 	// 获取套餐总量
 	public double getflowlimit() {
 
-		SharedPreferences shard = context.getSharedPreferences(PACKAGENAME, 0);
+		SharedPreferences shard = context.getSharedPreferences(PACKAGENAME, Context.MODE_PRIVATE);
 		// Stored as a string. A non-numeric or empty value makes parseDouble throw
 		// NumberFormatException. Defaults to 30 when unset.
 		return Double.parseDouble(shard.getString(FLOWLIMIT, "30"));
@@ -92,7 +91,7 @@ public class PreferenceUtil {
 
 	public void setflowlimit(String value) {
 
-		SharedPreferences shard = context.getSharedPreferences(PACKAGENAME, 0);
+		SharedPreferences shard = context.getSharedPreferences(PACKAGENAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putString(FLOWLIMIT, value);
 		edit.commit();
@@ -100,7 +99,7 @@ public class PreferenceUtil {
 
 	// 获取结算日
 	public int getendday() {
-		SharedPreferences shard = context.getSharedPreferences(PACKAGENAME, 0);
+		SharedPreferences shard = context.getSharedPreferences(PACKAGENAME, Context.MODE_PRIVATE);
 		// Stored as a string. A non-integer value makes parseInt throw NumberFormatException.
 		// Defaults to day 1.
 		return Integer.parseInt(shard.getString(ENDDATE, "1"));
@@ -108,7 +107,7 @@ public class PreferenceUtil {
 	}
 
 	public void setendday(String value) {
-		SharedPreferences shard = context.getSharedPreferences(PACKAGENAME, 0);
+		SharedPreferences shard = context.getSharedPreferences(PACKAGENAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putString(ENDDATE, value);
 		edit.commit();
@@ -116,46 +115,46 @@ public class PreferenceUtil {
 
 	// 获取通知设置
 	public boolean getnotifyswitch() {
-		SharedPreferences shard = context.getSharedPreferences(PACKAGENAME, 0);
+		SharedPreferences shard = context.getSharedPreferences(PACKAGENAME, Context.MODE_PRIVATE);
 		// Defaults to on when never set.
 		return shard.getBoolean(NOTIFYSWITCH, true);
 	}
 
 	// 获取警戒设置
 	public String getwarnsetting() {
-		SharedPreferences shard = context.getSharedPreferences(PACKAGENAME, 0);
+		SharedPreferences shard = context.getSharedPreferences(PACKAGENAME, Context.MODE_PRIVATE);
 
 		// Returned as raw text, default "80". Callers have to parse it.
 		return shard.getString(WARNSETTING, "80");
 	}
 
 	public void setwarnsetting(String value) {
-		SharedPreferences shard = context.getSharedPreferences(PACKAGENAME, 0);
+		SharedPreferences shard = context.getSharedPreferences(PACKAGENAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putString(WARNSETTING, value);
 		edit.commit();
 	}
 
 	public long gettwoflow() {
-		SharedPreferences shard = context.getSharedPreferences(TWOFLOWKEY, 0);
+		SharedPreferences shard = context.getSharedPreferences(TWOFLOWKEY, Context.MODE_PRIVATE);
 		// This and the other long counters below return 0 when nothing has been stored.
 		return shard.getLong(TWOFLOWVALUE, 0);
 	}
 
 	public void settwoflow(long value) {
-		SharedPreferences shard = context.getSharedPreferences(TWOFLOWKEY, 0);
+		SharedPreferences shard = context.getSharedPreferences(TWOFLOWKEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putLong(TWOFLOWVALUE, value);
 		edit.commit();
 	}
 
 	public long getwififlow() {
-		SharedPreferences shard = context.getSharedPreferences(WIFIFLOWKEY, 0);
+		SharedPreferences shard = context.getSharedPreferences(WIFIFLOWKEY, Context.MODE_PRIVATE);
 		return shard.getLong(WIFIFLOWVALUE, 0);
 	}
 
 	public void setwififlow(long value) {
-		SharedPreferences shard = context.getSharedPreferences(WIFIFLOWKEY, 0);
+		SharedPreferences shard = context.getSharedPreferences(WIFIFLOWKEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putLong(WIFIFLOWVALUE, value);
 		edit.commit();
@@ -163,7 +162,7 @@ public class PreferenceUtil {
 
 	public void setclearday(long value) {
 		SharedPreferences shard = context
-				.getSharedPreferences(ENDDAYKEY, 0);
+				.getSharedPreferences(ENDDAYKEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putLong(ENDDAYVALUE, value);
 		edit.commit();
@@ -171,16 +170,16 @@ public class PreferenceUtil {
 
 	public long getclearday() {
 		SharedPreferences shard = context
-				.getSharedPreferences(ENDDAYKEY, 0);
+				.getSharedPreferences(ENDDAYKEY, Context.MODE_PRIVATE);
 		// When nothing is stored, the default is midnight on getendday() of next month. It is
 		// recomputed on every call, so it moves with the clock until setclearday stores a value.
 		Calendar c = Calendar.getInstance();
 		Calendar newc = Calendar.getInstance();
-		// December is Calendar.MONTH 11 and rolls into January of the next year. On 15 December
-		// with end day 5, the default is 5 January.
-		if (c.get(Calendar.MONTH) == 11) {
+		// December rolls into January of the next year. On 15 December with end day 5, the
+		// default is 5 January.
+		if (c.get(Calendar.MONTH) == Calendar.DECEMBER) {
 			newc.set(Calendar.YEAR, c.get(Calendar.YEAR) + 1);
-			newc.set(Calendar.MONTH, 0);
+			newc.set(Calendar.MONTH, Calendar.JANUARY);
 			// Calendar is lenient here, so a day past the month's end spills into the following
 			// month. End day 31 in a 30-day month gives the 1st of the month after.
 			newc.set(Calendar.DAY_OF_MONTH, this.getendday());
@@ -197,12 +196,12 @@ public class PreferenceUtil {
 	}
 
 	public boolean getclear() {
-		SharedPreferences shard = context.getSharedPreferences(CLEARKEY, 0);
+		SharedPreferences shard = context.getSharedPreferences(CLEARKEY, Context.MODE_PRIVATE);
 		return shard.getBoolean(CLEARVALUE, false);
 	}
 
 	public void setclear(boolean value) {
-		SharedPreferences shard = context.getSharedPreferences(CLEARKEY, 0);
+		SharedPreferences shard = context.getSharedPreferences(CLEARKEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putBoolean(CLEARVALUE, value);
 		edit.commit();
@@ -210,13 +209,13 @@ public class PreferenceUtil {
 
 	public long getlastgprs() {
 		SharedPreferences shard = context
-				.getSharedPreferences(LASTGPRSKEY, 0);
+				.getSharedPreferences(LASTGPRSKEY, Context.MODE_PRIVATE);
 		return shard.getLong(LASTGPRSVALUE, 0);
 	}
 
 	public void setlastgprs(long value) {
 		SharedPreferences shard = context
-				.getSharedPreferences(LASTGPRSKEY, 0);
+				.getSharedPreferences(LASTGPRSKEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putLong(LASTGPRSVALUE, value);
 		edit.commit();
@@ -224,13 +223,13 @@ public class PreferenceUtil {
 
 	public long getlastwifi() {
 		SharedPreferences shard = context
-				.getSharedPreferences(LASTWIFIKEY, 0);
+				.getSharedPreferences(LASTWIFIKEY, Context.MODE_PRIVATE);
 		return shard.getLong(LASTWIFIVALUE, 0);
 	}
 
 	public void setlastwifi(long value) {
 		SharedPreferences shard = context
-				.getSharedPreferences(LASTWIFIKEY, 0);
+				.getSharedPreferences(LASTWIFIKEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putLong(LASTWIFIVALUE, value);
 		edit.commit();
@@ -238,7 +237,7 @@ public class PreferenceUtil {
 
 	public void setfirset(boolean value) {
 		SharedPreferences shard = context.getSharedPreferences(
-				"firststart", 0);
+				"firststart", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putBoolean("firststartkey", value);
 		edit.commit();
@@ -246,51 +245,51 @@ public class PreferenceUtil {
 
 	public boolean getfirst() {
 		SharedPreferences shard = context.getSharedPreferences(
-				"firststart", 0);
+				"firststart", Context.MODE_PRIVATE);
 		return shard.getBoolean("firststartkey", false);
 	}
 
 	public void setboottime(String value) {
-		SharedPreferences shard = context.getSharedPreferences(BOOTTIME, 0);
+		SharedPreferences shard = context.getSharedPreferences(BOOTTIME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putString(BOOTVALUE, value);
 		edit.commit();
 	}
 
 	public String getboottime() {
-		SharedPreferences shard = context.getSharedPreferences(BOOTTIME, 0);
+		SharedPreferences shard = context.getSharedPreferences(BOOTTIME, Context.MODE_PRIVATE);
 		SimpleDateFormat formaat = new SimpleDateFormat("yyyy.MM.dd");
 		// Stored as text. When unset it returns today as yyyy.MM.dd in the default time zone.
 		return shard.getString(BOOTVALUE, formaat.format(new Date()));
 	}
 
 	public void setbootgprs(long value) {
-		SharedPreferences shard = context.getSharedPreferences(BOOTGPRSKKEY, 0);
+		SharedPreferences shard = context.getSharedPreferences(BOOTGPRSKKEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putLong(BOOTGPRSVALUE, value);
 		edit.commit();
 	}
 
 	public long getbootgprs() {
-		SharedPreferences shard = context.getSharedPreferences(BOOTGPRSKKEY, 0);
+		SharedPreferences shard = context.getSharedPreferences(BOOTGPRSKKEY, Context.MODE_PRIVATE);
 		return shard.getLong(BOOTGPRSVALUE, 0);
 	}
 
 	public void setbootwifi(long value) {
-		SharedPreferences shard = context.getSharedPreferences(BOOTWIFIKEY, 0);
+		SharedPreferences shard = context.getSharedPreferences(BOOTWIFIKEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putLong(BOOTWIFIVALUE, value);
 		edit.commit();
 	}
 
 	public long getbootwifi() {
-		SharedPreferences shard = context.getSharedPreferences(BOOTWIFIKEY, 0);
+		SharedPreferences shard = context.getSharedPreferences(BOOTWIFIKEY, Context.MODE_PRIVATE);
 		return shard.getLong(BOOTWIFIVALUE, 0);
 	}
 
 	public void setyesterdaygprs(long value) {
 		SharedPreferences shard = context
-				.getSharedPreferences(YESTREDAYGPRSFLOW, 0);
+				.getSharedPreferences(YESTREDAYGPRSFLOW, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putLong(YESTERDAYGPRSFLOWVALUE, value);
 		edit.commit();
@@ -298,13 +297,13 @@ public class PreferenceUtil {
 
 	public long getyesterdaygprs() {
 		SharedPreferences shard = context
-				.getSharedPreferences(YESTREDAYGPRSFLOW, 0);
+				.getSharedPreferences(YESTREDAYGPRSFLOW, Context.MODE_PRIVATE);
 		return shard.getLong(YESTERDAYGPRSFLOWVALUE, 0);
 	}
 
 	public void setyesterdaywifi(long value) {
 		SharedPreferences shard = context
-				.getSharedPreferences(YESTERDAYWIFIFLOW, 0);
+				.getSharedPreferences(YESTERDAYWIFIFLOW, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putLong(YESTERDAYWIFIFLOWVALUE, value);
 		edit.commit();
@@ -312,37 +311,37 @@ public class PreferenceUtil {
 
 	public long getyesterdaywifi() {
 		SharedPreferences shard = context
-				.getSharedPreferences(YESTERDAYWIFIFLOW, 0);
+				.getSharedPreferences(YESTERDAYWIFIFLOW, Context.MODE_PRIVATE);
 		return shard.getLong(YESTERDAYWIFIFLOWVALUE, 0);
 	}
 
 	public void setlastdaygprs(long value) {
-		SharedPreferences shard = context.getSharedPreferences(LASTDAYGPRS, 0);
+		SharedPreferences shard = context.getSharedPreferences(LASTDAYGPRS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putLong(LASTDAYGPRSVALUE, value);
 		edit.commit();
 	}
 
 	public long getlastdaygprs() {
-		SharedPreferences shard = context.getSharedPreferences(LASTDAYGPRS, 0);
+		SharedPreferences shard = context.getSharedPreferences(LASTDAYGPRS, Context.MODE_PRIVATE);
 		return shard.getLong(LASTDAYGPRSVALUE, 0);
 	}
 
 	public void setlastdaywifi(long value) {
-		SharedPreferences shard = context.getSharedPreferences(LASTDAYWIFI, 0);
+		SharedPreferences shard = context.getSharedPreferences(LASTDAYWIFI, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putLong(LASTDAYWIFIVALUE, value);
 		edit.commit();
 	}
 
 	public long getlastdaywifi() {
-		SharedPreferences shard = context.getSharedPreferences(LASTDAYWIFI, 0);
+		SharedPreferences shard = context.getSharedPreferences(LASTDAYWIFI, Context.MODE_PRIVATE);
 		return shard.getLong(LASTDAYWIFIVALUE, 0);
 	}
 
 	public void setlastcvaluegprs(long value) {
 		SharedPreferences shard = context.getSharedPreferences(
-				LASTCVALUEGPRSKEY, 0);
+				LASTCVALUEGPRSKEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putLong(LASTCVALUEGPRSVALUE, value);
 		edit.commit();
@@ -350,13 +349,13 @@ public class PreferenceUtil {
 
 	public long getlastcvaluegprs() {
 		SharedPreferences shard = context.getSharedPreferences(
-				LASTCVALUEGPRSKEY, 0);
+				LASTCVALUEGPRSKEY, Context.MODE_PRIVATE);
 		return shard.getLong(LASTCVALUEGPRSVALUE, 0);
 	}
 
 	public void setlastcvaluewifi(long value) {
 		SharedPreferences shard = context.getSharedPreferences(
-				LASTCVALUEWIFIKEY, 0);
+				LASTCVALUEWIFIKEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putLong(LASTCVALUEWIFIVALUE, value);
 		edit.commit();
@@ -364,18 +363,18 @@ public class PreferenceUtil {
 
 	public long getlastcvaluewifi() {
 		SharedPreferences shard = context.getSharedPreferences(
-				LASTCVALUEWIFIKEY, 0);
+				LASTCVALUEWIFIKEY, Context.MODE_PRIVATE);
 		return shard.getLong(LASTCVALUEWIFIVALUE, 0);
 	}
 
 	public boolean getfirststart() {
-		SharedPreferences shard = context.getSharedPreferences(FIRSTSTARTKEY, 0);
+		SharedPreferences shard = context.getSharedPreferences(FIRSTSTARTKEY, Context.MODE_PRIVATE);
 		// Defaults to true, so an install that never called setfirststart reads as a first start.
 		return shard.getBoolean(FIRSTSTARTVALUE, true);
 	}
 
 	public void setfirststart(boolean flag) {
-		SharedPreferences shard = context.getSharedPreferences(FIRSTSTARTKEY, 0);
+		SharedPreferences shard = context.getSharedPreferences(FIRSTSTARTKEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putBoolean(FIRSTSTARTVALUE, flag);
 		edit.commit();
@@ -383,7 +382,7 @@ public class PreferenceUtil {
 
 	public long getlastbuy() {
 		SharedPreferences shard = context.getSharedPreferences(LASTBUYDAYKEY,
-				0);
+				Context.MODE_PRIVATE);
 		// When unset, it returns the current time, recomputed on each call.
 		return shard.getLong(LASTBUYDAYVALUE, Calendar.getInstance()
 				.getTimeInMillis());
@@ -391,7 +390,7 @@ public class PreferenceUtil {
 
 	public void setlastbuy(long time) {
 		SharedPreferences shard = context.getSharedPreferences(LASTBUYDAYKEY,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putLong(LASTBUYDAYVALUE, time);
 		edit.commit();
@@ -399,7 +398,7 @@ public class PreferenceUtil {
 	
 	public void setstartcount(int count){
 		SharedPreferences shard = context.getSharedPreferences(STARTCOUNTKEY,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shard.edit();
 		edit.putInt(STARTCOUNTVALUE, count);
 		edit.commit();
@@ -407,7 +406,7 @@ public class PreferenceUtil {
 	
 	public int getstartcount(){
 		SharedPreferences shard = context.getSharedPreferences(STARTCOUNTKEY,
-				0);
+				Context.MODE_PRIVATE);
 		 // Defaults to 1 when never set.
 		 return shard.getInt(STARTCOUNTVALUE, 1);
 	}

@@ -34,12 +34,12 @@ public class SystemConfig{
 		StringBuilder sb = new StringBuilder();
 		sb.append(SystemConfig.SYS_CLASS_NET).append(device).append(t);
 		RandomAccessFile rf1 = null;
-		long path1= 0L;
+		long bytes = 0L;
 		try {
 			rf1 = getFile(sb.toString());
 			// A missing file, an empty file (readLine gives null) or non-numeric text all end in
 			// the catch, so the counter reads as 0.
-			path1 = Long.valueOf(rf1.readLine());
+			bytes = Long.valueOf(rf1.readLine());
 		} catch (Exception e) {
 			// an unreadable counter counts as zero
 		}finally{
@@ -51,7 +51,7 @@ public class SystemConfig{
 				}
 			}
 		}
-		return path1;
+		return bytes;
 	}
 	
 	public static long getRxBytes(String device){

@@ -118,9 +118,9 @@ public class NetdownloadWaveView2 extends View implements Runnable {
 		// that start right by speed, so the segments form one connected line, one step wide per
 		// draw.
 		if (list.size() > 0) {// 已经有直线了
-			// A positive NettestActivity.d2 draws a random peak; otherwise the line returns to the
-			// baseline normaly.
-			if (NettestActivity.d2 > 0) {
+			// A positive NettestActivity.downloadspeed draws a random peak; otherwise the line returns
+			// to the baseline normaly.
+			if (NettestActivity.downloadspeed > 0) {
 				Line l = new Line();
 				l.setStartx(startx);
 				l.setEndx(list.get(list.size() - 1).getStartx());

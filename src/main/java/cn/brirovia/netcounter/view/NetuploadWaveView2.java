@@ -16,8 +16,8 @@ import cn.brirovia.netcounter.R;
 import java.util.Vector;
 
 /**
- * Upload counterpart of the download wave View, driven by NettestActivity.d1 and ticking every 150
- * ms through the Handler.
+ * Upload counterpart of the download wave View, driven by NettestActivity.uploadspeed and ticking
+ * every 150 ms through the Handler.
  */
 public class NetuploadWaveView2 extends View implements Runnable {
 	private boolean flag = false;
@@ -114,8 +114,8 @@ public class NetuploadWaveView2 extends View implements Runnable {
 	// 处理逻辑
 	private void logic() {
 		if (list.size() > 0) {// 已经有直线了
-			// A positive d1 adds a random peak; zero or less returns to the baseline normaly.
-			if (NettestActivity.d1 > 0) {
+			// A positive uploadspeed adds a random peak; zero or less returns to the baseline normaly.
+			if (NettestActivity.uploadspeed > 0) {
 				// 添加一点波
 				Line l = new Line();
 				l.setStartx(startx);

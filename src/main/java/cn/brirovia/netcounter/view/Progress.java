@@ -52,13 +52,13 @@ public class Progress extends View {
 
 		progressbag = BitmapFactory.decodeResource(getResources(),
 				R.drawable.progressbg);
-		double l1 = (double) preferenceUtil.gettwoflow();
+		double used = preferenceUtil.gettwoflow();
 		// MB to bytes: a limit of 500 gives 524,288,000. The long cast drops any fraction of a
 		// byte.
-		double l2 = (long) (preferenceUtil.getflowlimit() * 1024 * 1024);
+		double limit = (long) (preferenceUtil.getflowlimit() * 1024 * 1024);
 		// A zero limit gives Infinity, clamped to 1 below, or NaN when usage is also 0. NaN fails
 		// both comparisons, so the bar is green and 1 px wide.
-		double scale = l1 / l2;
+		double scale = used / limit;
 
 		if (scale > 1) {
 			scale = 1;
@@ -125,10 +125,10 @@ public class Progress extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		init();// 每次刷新都应该初始化数据，因为流量是一直变化的
-		double l1 = (double) preferenceUtil.gettwoflow();
-		double l2 = (long) (preferenceUtil.getflowlimit() * 1024 * 1024);
+		double used = preferenceUtil.gettwoflow();
+		double limit = (long) (preferenceUtil.getflowlimit() * 1024 * 1024);
 		// Not clamped, unlike the bar: 600 MB used of 500 prints "120.0%" over a full bar.
-		double progressvalue = (l1 / l2) * 100;
+		double progressvalue = (used / limit) * 100;
 
 		canvas.drawBitmap(progressbag, (getWidth() - progressbag.getWidth()) / 2,
 				progresspaddingy, null);
