@@ -93,8 +93,10 @@ public class NettestActivity extends Activity implements View.OnClickListener {
 				uploadspeed = (FlowProvider.getInstance().getupload() - lastupload) / 1024.0;
 				downloadspeed = (FlowProvider.getInstance().getdownload() - lastdownload) / 1024.0;
 				// Zero shows as 0.0 rather than 0.000.
-				nowspeed.setText("" + (uploadspeed == 0 ? 0.0 : decialformat.format(uploadspeed)) + "KB");
-				avgspeed.setText("" + (downloadspeed == 0 ? 0.0 : decialformat.format(downloadspeed)) + "KB");
+				nowspeed.setText("" + (uploadspeed == 0 ? 0.0
+						: decialformat.format(uploadspeed)) + "KB");
+				avgspeed.setText("" + (downloadspeed == 0 ? 0.0
+						: decialformat.format(downloadspeed)) + "KB");
 				lastdownload = FlowProvider.getInstance().getdownload();
 				lastupload = FlowProvider.getInstance().getupload();
 				// Reposting stops once onPause clears refresh.

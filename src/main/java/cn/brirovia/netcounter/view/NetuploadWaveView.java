@@ -131,8 +131,8 @@ public class NetuploadWaveView extends SurfaceView implements SurfaceHolder.Call
 	// 处理逻辑
 	private void logic() {
 		if (list.size() > 0) {// 已经有直线了
-			// A positive NettestActivity.uploadspeed draws a random peak; otherwise the line flattens
-			// to y 100.
+			// A positive NettestActivity.uploadspeed draws a random peak; otherwise the line
+			// flattens to y 100.
 			if (NettestActivity.uploadspeed > 0) {
 				// 添加一点波
 				Line l = new Line();

@@ -114,7 +114,8 @@ public class NetuploadWaveView2 extends View implements Runnable {
 	// 处理逻辑
 	private void logic() {
 		if (list.size() > 0) {// 已经有直线了
-			// A positive uploadspeed adds a random peak; zero or less returns to the baseline normaly.
+			// A positive uploadspeed adds a random peak; zero or less returns to the baseline
+			// normaly.
 			if (NettestActivity.uploadspeed > 0) {
 				// 添加一点波
 				Line l = new Line();
